@@ -1,0 +1,5 @@
+package com.galtato.ImageStudio;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
