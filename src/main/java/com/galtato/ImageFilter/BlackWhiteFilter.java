@@ -24,7 +24,7 @@ public class BlackWhiteFilter implements IImageFilter
         		
         		// The three weights sum to 1.0, so a pixel of 255,255,255 stays 255 and the result
         		// never exceeds one channel's range.
-        		int corfinal = (int)(r * 0.3 + b * 0.59 + g * 0.11);
+        		int corfinal = (int)(r * 0.3 + g * 0.59 + b * 0.11);
         		imageIn.setPixelColor(x, y, corfinal , corfinal, corfinal);
         	}
         	

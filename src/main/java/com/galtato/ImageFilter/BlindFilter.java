@@ -30,8 +30,8 @@ public class BlindFilter implements IImageFilter
     
     public Image process(Image imageIn) 
     {
-    	for(int x=0; x< imageIn.getWidth()-1; x++)
-        	for(int y=0; y< imageIn.getHeight()-1; y++)
+    	for(int x=0; x< imageIn.getWidth(); x++)
+        	for(int y=0; y< imageIn.getHeight(); y++)
         	{
         		int r = imageIn.getRComponent(x, y);
         		int g = imageIn.getGComponent(x, y);
@@ -57,11 +57,11 @@ public class BlindFilter implements IImageFilter
                  
                 int a = IImageFilter.Function.FClamp0255( nMod * fDelta );
                  
-                int colorR = (_color) & 0xFF;
-                int colorG = (_color) & 0xFF;
+                int colorR = (_color >> 16) & 0xFF;
+                int colorG = (_color >> 8) & 0xFF;
                 int colorB = (_color) & 0xFF;
                  
-                if(_color == 255) 
+                if(a == 255) 
                 {
                 	imageIn.setPixelColor(x, y, colorR, colorG, colorB);
                 }

@@ -267,7 +267,7 @@ public class Studio_lvjing extends Activity implements View.OnClickListener
 					int[] pix4 = new int[image.getWidth() * image.getHeight()];
 					// Each JNI case reads the source pixels from image.image into a width*height
 					// array and wraps the result as a new ARGB_8888 destImage of the same size.
-					image.image.getPixels(pix4, 0, image.getWidth(), 1, 1, image.getWidth() - 1, image.getHeight() - 1);
+					image.image.getPixels(pix4, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
 					pix4 = jniImageFilterUtils.BlackWhiteFilter(pix4, image.getWidth(), image.getHeight());
 					image.destImage = Bitmap.createBitmap(pix4, image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
 					handler.sendEmptyMessage(3);
@@ -275,7 +275,7 @@ public class Studio_lvjing extends Activity implements View.OnClickListener
 					break;
 		        case R.id.l6:
 					int[] pix6 = new int[image.getWidth() * image.getHeight()];
-					image.image.getPixels(pix6, 0, image.getWidth(), 1, 1, image.getWidth() - 1, image.getHeight() - 1);
+					image.image.getPixels(pix6, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
 					pix6 = jniImageFilterUtils.MoltenFilter(pix6, image.getWidth(), image.getHeight());
 					image.destImage = Bitmap.createBitmap(pix6, image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
 					handler.sendEmptyMessage(3);
@@ -283,7 +283,7 @@ public class Studio_lvjing extends Activity implements View.OnClickListener
 					break;
 		        case R.id.l9:
 					int[] pix9 = new int[image.getWidth() * image.getHeight()];
-					image.image.getPixels(pix9, 0, image.getWidth(), 1, 1, image.getWidth() - 1, image.getHeight() - 1);
+					image.image.getPixels(pix9, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
 					pix9 = jniImageFilterUtils.FeatherFilter(pix9, image.getWidth(), image.getHeight());
 					image.destImage = Bitmap.createBitmap(pix9, image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
 					handler.sendEmptyMessage(3);
@@ -291,7 +291,7 @@ public class Studio_lvjing extends Activity implements View.OnClickListener
 					break;
 		        case R.id.l11:
 					int[] pix11 = new int[image.getWidth() * image.getHeight()];
-					image.image.getPixels(pix11, 0, image.getWidth(), 1, 1, image.getWidth() - 1, image.getHeight() - 1);
+					image.image.getPixels(pix11, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
 					pix11 = jniImageFilterUtils.InvertFilter(pix11, image.getWidth(), image.getHeight());
 					image.destImage = Bitmap.createBitmap(pix11, image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
 					handler.sendEmptyMessage(3);
@@ -299,7 +299,7 @@ public class Studio_lvjing extends Activity implements View.OnClickListener
 					break;
 		        case R.id.l16:
 					int[] pix16 = new int[image.getWidth() * image.getHeight()];
-					image.image.getPixels(pix16, 0, image.getWidth(), 1, 1, image.getWidth() - 1, image.getHeight() - 1);
+					image.image.getPixels(pix16, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
 					pix16 = jniImageFilterUtils.Nostalgia(pix16, image.getWidth(), image.getHeight());
 					image.destImage = Bitmap.createBitmap(pix16, image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
 					handler.sendEmptyMessage(3);
@@ -307,7 +307,7 @@ public class Studio_lvjing extends Activity implements View.OnClickListener
 					break;
 			    case R.id.l7:
 				int[] pix7 = new int[image.getWidth() * image.getHeight()];//暂时单独处理
-				image.image.getPixels(pix7, 0, image.getWidth(), 1, 1, image.getWidth() - 1, image.getHeight() - 1);
+				image.image.getPixels(pix7, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
 				pix7 = jniImageFilterUtils.ComicFilter(pix7, image.getWidth(), image.getHeight());
 				image.destImage = Bitmap.createBitmap(pix7, image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
 				handler.sendEmptyMessage(2);

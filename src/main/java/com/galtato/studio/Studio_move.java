@@ -340,7 +340,7 @@ public class Studio_move extends Activity implements OnClickListener{
 		switch (flag) {
 		case 0:
 			dely = -90;
-			matrix.setRotate(dely, image.getWidth() / 2, image.getWidth() / 2);
+			matrix.setRotate(dely, image.getWidth() / 2f, image.getWidth() / 2f);
 			bmpNew = Bitmap.createBitmap(image.getHeight(), image.getWidth(),
 					image.getConfig());
 			break;
@@ -348,7 +348,7 @@ public class Studio_move extends Activity implements OnClickListener{
 			dely = 90;
 			// For 400x300, flag 1 turns about (150, 150) and maps (x, y) to (300 - y, x), which
 			// again fills 300x400 exactly.
-			matrix.setRotate(dely, image.getHeight() / 2, image.getHeight() / 2);
+			matrix.setRotate(dely, image.getHeight() / 2f, image.getHeight() / 2f);
 			bmpNew = Bitmap.createBitmap(image.getHeight(), image.getWidth(),
 					image.getConfig());
 			break;

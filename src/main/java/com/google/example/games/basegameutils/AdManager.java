@@ -144,6 +144,7 @@ public class AdManager implements RecleyInterface{
 				ruiyouPre.saveInt("splashcount1", splashcount1);
 				splashcount1 = ruiyouPre.getInt("splashcount1",0);
 				if(splashcount1 % 2==0){
+					intertitialState = IntertitialState.ADMOB;
 					AdmobManager.getInstance().AdmobShowInterstitial();
 				
 				}else

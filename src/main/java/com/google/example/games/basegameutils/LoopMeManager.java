@@ -76,11 +76,10 @@ public class LoopMeManager {
 			   loopmekey = (String) adsId.getAdsId().get("loopmekey");
 			   showLoopMeBanner = (String) adsId.getAdsId().get("loopme_banner_visible");				
 			}
-			// This fallback runs only when stored params exist. Without them, loopmekey stays
-			// empty and no banner is loaded.
-			if(TextUtils.isEmpty(loopmekey))
-				loopmekey = LOOPMEKEY;
 		}
+		// A stored key wins; the key given to init is used when the params have none.
+		if(TextUtils.isEmpty(loopmekey))
+			loopmekey = LOOPMEKEY;
 		if (!TextUtils.isEmpty(loopmekey) && (TextUtils.isEmpty(showLoopMeBanner) || "yes".equals(showLoopMeBanner))) {
 			Log.i("", "hel: LoopMeShowBanner initing... ");
 			LoopMeBannerView banner = new LoopMeBannerView(activity);
@@ -176,7 +175,7 @@ public class LoopMeManager {
 				showLoopMeInterstitial = (String) adsId.getAdsId().get("loopme_intertitial_visible");		
 			}
 		}
-		// Unlike the banner, the LOOPMEKEY fallback applies even when no params are stored.
+		// As for the banner, the LOOPMEKEY fallback applies even when no params are stored.
 		if(TextUtils.isEmpty(loopmekey))
 			loopmekey = LOOPMEKEY;
 		if (!TextUtils.isEmpty(loopmekey) && (TextUtils.isEmpty(showLoopMeInterstitial) || "yes".equals(showLoopMeInterstitial))) {
