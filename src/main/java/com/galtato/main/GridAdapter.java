@@ -46,7 +46,8 @@ public class GridAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return pushList.size();
+		// 第10格是广告，格数多一格，最后一个应用才不会被挤掉
+		return pushList.size() > 9 ? pushList.size() + 1 : pushList.size();
 	}
 
 	@Override

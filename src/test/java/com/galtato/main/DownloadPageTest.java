@@ -62,7 +62,8 @@ public class DownloadPageTest extends AdServerFixture {
 		final GridView grid = (GridView) a.findViewById(R.id.gridview);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(a.getString(R.string.apps_tuijian), ((TextView) a.findViewById(R.id.title)).getText().toString());
-		assertEquals(12, grid.getAdapter().getCount());
+		// 12 apps not installed and the ad cell
+		assertEquals(13, grid.getAdapter().getCount());
 
 		final View icon = grid.getChildAt(0).findViewById(R.id.tv_ivon);
 		assertEquals("Puzzle Quest", name(grid.getChildAt(0)));
@@ -79,6 +80,7 @@ public class DownloadPageTest extends AdServerFixture {
 		assertEquals(View.VISIBLE, grid.getChildAt(9).findViewById(R.id.fl_adplaceholder).getVisibility());
 		assertEquals("Ball Jump", name(grid.getChildAt(10)));
 		assertEquals("Money Book", name(grid.getChildAt(11)));
+		assertEquals("Music Box", name(grid.getChildAt(12)));
 
 		grid.getChildAt(2).findViewById(R.id.layout).performClick();
 		assertEquals("market://details?id=com.example.skyweather", shadowOf(a).getNextStartedActivity().getDataString());
