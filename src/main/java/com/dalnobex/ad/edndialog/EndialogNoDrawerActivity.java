@@ -101,7 +101,7 @@ public abstract class EndialogNoDrawerActivity extends MyGoogleGameActivity
 							FloatView floatView = (FloatView) findViewById(MResource
 									.getIdByName(
 											EndialogNoDrawerActivity.this,
-											"id", "floatview"));
+											"id", "adlayout"));
 							if (floatView != null) {
 								floatView.loadAd();
 							}

@@ -101,7 +101,7 @@ public abstract class EndialogNoDrawerCocos2dxActivity extends
 								fullScreenExitDialog.loadAd();
 							}
 							
-							FloatView floatView=(FloatView)findViewById(MResource.getIdByName(EndialogNoDrawerCocos2dxActivity.this, "id", "floatview"));
+							FloatView floatView=(FloatView)findViewById(MResource.getIdByName(EndialogNoDrawerCocos2dxActivity.this, "id", "adlayout"));
 							if (floatView!=null) {
 								floatView.loadAd();
 							}

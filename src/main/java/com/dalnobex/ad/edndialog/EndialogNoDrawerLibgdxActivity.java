@@ -100,7 +100,7 @@ public abstract  class EndialogNoDrawerLibgdxActivity extends MyGoogleGameLibgdx
 						if(fullScreenExitDialog != null) {
 							fullScreenExitDialog.loadAd();
 						}
-						FloatView floatView = (FloatView) findViewById(MResource.getIdByName(EndialogNoDrawerLibgdxActivity.this, "id", "floatview"));
+						FloatView floatView = (FloatView) findViewById(MResource.getIdByName(EndialogNoDrawerLibgdxActivity.this, "id", "adlayout"));
 						if (floatView != null) {
 							floatView.loadAd();
 						}

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -108,6 +110,35 @@ public class RuiyouSDKTest extends AdServerFixture {
 		assertEquals(View.GONE, floatView.image.getVisibility());
 		assertEquals(View.GONE, floatView.findViewById(R.id.closelayout).getVisibility());
 		assertTrue(a.getParentView() == a.findViewById(R.id.title));
+	}
+
+	@Test
+	public void sampleScreenFloatViewSlidesInAndOpensThePushedApp() throws Exception {
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final FloatView floatView = (FloatView) a.findViewById(R.id.adlayout);
+		final BannerView banner = a.getbannerView();
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return width(banner.getDrawable()) == 320;
+			}
+		}));
+		// getAdSuc loaded the float view: it slides in, then shows the first pushed app's icon
+		assertEquals(13, floatView.pushModelList.size());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return width(floatView.image.getBackground()) == 72;
+			}
+		}));
+		assertEquals(View.GONE, floatView.findViewById(R.id.tv).getVisibility());
+		floatView.image.performClick();
+		assertEquals("market://details?id=com.example.puzzlequest",
+				shadowOf(a).getNextStartedActivity().getDataString());
+		// the close mark fades it out
+		floatView.findViewById(R.id.closelayout).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+		assertEquals(View.GONE, floatView.image.getVisibility());
+		assertEquals(View.GONE, floatView.findViewById(R.id.closelayout).getVisibility());
 	}
 
 	@Test
