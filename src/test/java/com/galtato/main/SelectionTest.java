@@ -93,6 +93,8 @@ public class SelectionTest {
 		SelectPic_Views pics = openFolder(R.id.enter_studio, "Camera");
 		assertEquals(1, ((GridView) pics.findViewById(R.id.gridview)).getChildCount());
 		assertEquals(View.GONE, pics.findViewById(R.id.next).getVisibility());
+		// 每格高 110dp，与图片的形状无关
+		assertEquals(110 * pics.getResources().getDisplayMetrics().density, cell(pics, "a.png").getHeight(), 0.5);
 
 		cell(pics, "a.png").performClick();
 		Intent studio = shadowOf(pics).getNextStartedActivity();
@@ -110,6 +112,7 @@ public class SelectionTest {
 		SelectPic_Views pics = openFolder(R.id.pin, "Camera");
 		View next = pics.findViewById(R.id.next);
 		assertEquals(View.VISIBLE, next.getVisibility());
+		assertEquals(110 * pics.getResources().getDisplayMetrics().density, cell(pics, "1.png").getHeight(), 0.5);
 
 		cell(pics, "1.png").performClick();
 		next.performClick();
