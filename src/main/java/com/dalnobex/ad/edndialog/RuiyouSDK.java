@@ -125,6 +125,7 @@ public class RuiyouSDK {
         	InputStream is = connect.httpPost("http://ads.example/ruiyousdk/PushServlet?action=getData", pushRequest.toJson().getBytes(), null);
 			if (is != null) {
 				String json = ToolUtils.InputStream2String(is);
+				is.close();
 				System.out.println("hel: json:" + json);
 				if (!TextUtils.isEmpty(json) && !json.toUpperCase().contains("??") 
 						&& !json.toUpperCase().contains("HTML") && !json.toUpperCase().contains("XML")) {

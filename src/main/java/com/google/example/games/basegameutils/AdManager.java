@@ -100,7 +100,8 @@ public class AdManager implements RecleyInterface{
 		String interstitialNumber = "2";
 		if (!TextUtils.isEmpty(adIds)) {
 			CompanyAdsId	 adsId = new Gson().fromJson(adIds, CompanyAdsId.class);
-			if(adsId!=null){				
+			// 参数里没有这一项时保留默认的 2
+			if(adsId!=null && adsId.getAdsId().get("interstitialNumber") != null){
 				interstitialNumber = (String) adsId.getAdsId().get("interstitialNumber");
 			}
 		}

@@ -55,6 +55,8 @@ public class AdmobManager {
 			return;
 		}
 		if (ManagetUtil.checkNetWorkInfo(activity) == 0) {
+			// 离线启动：上次存下的加载成功不算数，联网后展示前会重新初始化
+			RuiyouPre.getInstance(activity).saveInt("admobIntertitialSuccess", 0);
 			return;
 		}
 
@@ -108,8 +110,10 @@ public class AdmobManager {
 					: RelativeLayout.ALIGN_PARENT_BOTTOM);
 			bannerParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			bannerParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			// Each call adds a new AdView. admobView keeps only the newest, which is the only one
-			// AdmobHideBanner hides.
+			// Each call replaces the earlier AdView with a new one, which AdmobHideBanner hides.
+			if (admobView != null) {
+				relativeLayout.removeView(admobView);
+			}
 			admobView = new AdView(activity);
 			admobView.setVisibility(View.VISIBLE);
 			admobView.setAdUnitId(admobid);

@@ -47,6 +47,8 @@ public class LoopMeManager {
 			return;
 		}
 		if (ManagetUtil.checkNetWorkInfo(activity) == 0) {
+			// 离线启动：上次存下的加载成功不算数，联网后展示前会重新初始化
+			RuiyouPre.getInstance(activity).saveInt("onLoopMeInterstitialLoadSuccess", 0);
 			return;
 		}
 		Log.i("", "hel: LoopMeManager init... ");

@@ -132,6 +132,12 @@ public class AdsTest {
 		saves(4);
 		assertEquals("[LoopMe, AdMob, LoopMe]", interstitialsAsked().toString());
 		assertEquals(2, pre.getInt("splashcount1", 0));
+
+		// params without the count keep the default 2: the 7th save shows nothing
+		pre.saveString("GetAdParams", "{\"adsId\":{\"loopmekey\":\"stored-key\"}}");
+		ShadowLog.clear();
+		saves(1);
+		assertEquals("[]", interstitialsAsked().toString());
 	}
 
 	@Test
