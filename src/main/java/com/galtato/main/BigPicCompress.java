@@ -197,8 +197,8 @@ public class BigPicCompress {
         }
         options.inSampleSize = scale;
         options.inJustDecodeBounds = false;
-        // A failed decode gives a null bitmap, which makes reviewPicRotate throw. Only this
-        // variant catches that and returns null; the others let it propagate.
+        // A failed decode gives a null bitmap, for which reviewPicRotate returns null, as in the
+        // other variants.
         try {
             bitmap = BitmapFactory.decodeFile(filepath, options);
             bitmap = reviewPicRotate(bitmap, filepath);
@@ -266,6 +266,10 @@ public class BigPicCompress {
      * 按EXIF方向旋转图片，并画在同样大小的白色底图上
      */
     public static Bitmap reviewPicRotate(Bitmap bitmap, String path) {
+        // 解不出的文件：和 Mid_yasuo 一样返回null
+        if (bitmap == null) {
+            return null;
+        }
         // 获取这个图片的宽和高
         int bitmapWidth = bitmap.getWidth();
         // Always returns a new ARGB_8888 bitmap. These sizes are read before rotating, so the 90

@@ -46,8 +46,8 @@ public class GridAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// 第10格是广告，格数多一格，最后一个应用才不会被挤掉
-		return pushList.size() > 9 ? pushList.size() + 1 : pushList.size();
+		// 每第10格是广告：每多9个应用多一格，最后一个应用才不会被挤掉
+		return pushList.size() + (pushList.size() - 1) / 9;
 	}
 
 	@Override
@@ -63,10 +63,10 @@ public class GridAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		int p;
-		// Slot 9 holds an ad, so later positions read one index earlier; for example, position 12
-		// shows item 11.
+		// Slots 9, 19, 29 and so on hold ads, so each later position reads one index earlier per
+		// ad before it; for example, position 12 shows item 11 and position 20 shows item 18.
 		if(position>9){
-			p = position-1;
+			p = position-(position+1)/10;
 		}else{
 			p = position;
 		}

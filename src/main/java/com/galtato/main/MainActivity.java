@@ -67,6 +67,16 @@ public class MainActivity extends EndialogNoDrawerActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// 系统在相机拍照时回收了本界面：取回拍照文件的路径
+		if (savedInstanceState != null) {
+			camera_path = savedInstanceState.getString("camera_path");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("camera_path", camera_path);
 	}
 
 	private void initViews() {
@@ -95,8 +105,8 @@ public class MainActivity extends EndialogNoDrawerActivity implements
 				.showImageOnLoading(R.drawable.waitingload)
 				.showImageOnFail(R.drawable.empty_photo)
 				.build();
-		// searchImage adds to both collections and sets mDirPaths to null when it ends. Each
-		// resume therefore clears or recreates them before scanning again.
+		// Each scan fills its own set and list and hands the list over through mHandler, so a
+		// scan still running from an earlier resume does not touch these.
 		if (mDirPaths != null) {
 			mDirPaths.clear();
 		} else {
@@ -107,6 +117,9 @@ public class MainActivity extends EndialogNoDrawerActivity implements
 		} else {
 			mImageFloders = new ArrayList<ImageFloder>();
 		}
+		// 每次扫描重新找最大的 DCIM 文件夹：上次找到的可能已被删除
+		mPicsSize = 0;
+		mImgDir = null;
 
 		searchImage();
 	}
@@ -122,6 +135,8 @@ public class MainActivity extends EndialogNoDrawerActivity implements
 		// mHandler.
 		new Thread(new Runnable() {
 			private String firstImage = null;
+			private HashSet<String> dirPaths = new HashSet<String>();
+			private List<ImageFloder> floders = new ArrayList<ImageFloder>();
 
 			@Override
 			public void run() {
@@ -154,10 +169,10 @@ public class MainActivity extends EndialogNoDrawerActivity implements
 
 					// Each directory gets exactly one ImageFloder. The first row seen for a
 					// directory becomes its cover image, and later rows from it are skipped.
-					if (mDirPaths.contains(dirPath)) {
+					if (dirPaths.contains(dirPath)) {
 						continue;
 					} else {
-						mDirPaths.add(dirPath);
+						dirPaths.add(dirPath);
 
 						mImageFloder = new ImageFloder();
 						mImageFloder.setDir(dirPath);
@@ -166,22 +181,27 @@ public class MainActivity extends EndialogNoDrawerActivity implements
 
 					// The count comes from the file names in the directory, not from MediaStore
 					// rows. The extension match is case-sensitive.
-					int picSize = parentFile.list(new FilenameFilter() {
+					String[] picNames = parentFile.list(new FilenameFilter() {
 						@Override
 						public boolean accept(File dir, String filename) {
 							return ((filename.endsWith(".jpg"))
 									|| (filename.endsWith(".png")) || (filename
 									.endsWith(".jpeg")));
 						}
-					}).length;
+					});
+					// 媒体库里还有记录，文件夹却已删除或读不了
+					if (picNames == null) {
+						continue;
+					}
+					int picSize = picNames.length;
 					totalCount += picSize;
 
 					mImageFloder.setCount(picSize);
-					mImageFloders.add(mImageFloder);
+					floders.add(mImageFloder);
 
 					// The pager shows the DCIM folder with the most images. The strict > means the
-					// first folder wins a tie. mPicsSize keeps its value across scans, so only a
-					// larger folder can replace mImgDir.
+					// first folder wins a tie. onResume sets mPicsSize back to 0, so each scan picks
+					// the biggest folder anew.
 					if (picSize > mPicsSize
 							&& parentFile.toString().contains("DCIM")) {
 						mPicsSize = picSize;
@@ -192,7 +212,7 @@ public class MainActivity extends EndialogNoDrawerActivity implements
 
 				mDirPaths = null;
 
-				mHandler.sendEmptyMessage(0);
+				mHandler.obtainMessage(0, floders).sendToTarget();
 
 			}
 		}).start();
@@ -208,6 +228,7 @@ public class MainActivity extends EndialogNoDrawerActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				mImageFloders = (List<ImageFloder>) msg.obj;
 				initImageData();
 				break;
 

@@ -161,6 +161,9 @@ public class SelectPic_Views extends Activity {
 		if (path != null) {
 			File file = new File(path);
 			String[] filename = file.list();
+			// 文件夹已删除、读不了或不是文件夹：列表为空
+			if (filename == null)
+				filename = new String[0];
 			for (int i = 0; i < filename.length; i++) {
 				// The suffix match is case-sensitive, so "A.JPG" or ".gif" files are left out.
 				// Matches are appended to data, which is not cleared here.

@@ -25,6 +25,7 @@ import com.galtato.main.BigPicCompress;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -69,11 +70,13 @@ public class Studio extends Activity implements View.OnClickListener{
 					// On return from an editing screen, reload the edited picture from the private
 					// file named in dto. This is skipped after a reset, so the restored original
 					// stays on display.
-					Bitmap bmp = BitmapFactory.decodeStream(openFileInput(dto.getUri()));
+					FileInputStream in = openFileInput(dto.getUri());
+					Bitmap bmp = BitmapFactory.decodeStream(in);
+					in.close();
 					image.destImage = bmp;
 					zoom_img.setImageBitmap(image.getdestImageWithoutCopy());
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
@@ -103,6 +106,11 @@ public class Studio extends Activity implements View.OnClickListener{
 			//初始化图像 并进行压缩处理
 			BigPicCompress compress = new BigPicCompress(this);
 			Bitmap bitmap = compress.single_yasuo(path);
+			// 解不出的图片：提示找不到并返回
+			if (bitmap == null) {
+				Toast.makeText(this, getResources().getString(R.string.toast_pic_notfind), Toast.LENGTH_SHORT).show();
+				finish();
+			}
 			image = new Image(bitmap);
 			zoom_img.setImageBitmap(image.getImage());
 		}
@@ -179,6 +187,9 @@ public class Studio extends Activity implements View.OnClickListener{
 			if(dto ==null || hasReset==true){
 				//主要完成数据编辑封装到传输数据包对象中
 				String bmp_key = createImageFromBitmap(image.getImage());
+				// 工作文件写不了：不跳转
+				if (bmp_key == null)
+					return null;
 				dto = new ImageInfo();
 				dto.setUri(bmp_key);
 				hasReset=false;
@@ -207,7 +218,7 @@ public class Studio extends Activity implements View.OnClickListener{
 	 */
 	private String createImageFromBitmap(Bitmap bitmap){
 		 // The file name is always the same, so each write replaces the previous working copy. On
-		 // failure null is returned, and dto then carries a null uri.
+		 // failure null is returned, and the switch does not happen.
 		 String fileName = "myImage";
 		 try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -78,8 +78,10 @@ public class BigPicCompressTest {
 	}
 
 	@Test
-	public void anUnreadablePictureGivesNullOnlyFromMidYasuo() throws Exception {
+	public void anUnreadablePictureGivesNull() throws Exception {
 		File bad = File.createTempFile("bad", ".jpg");
 		assertEquals(null, compress.Mid_yasuo(bad.getAbsolutePath()));
+		assertEquals(null, compress.single_yasuo(bad.getAbsolutePath()));
+		assertEquals(null, compress.Pin_yasuo(bad.getAbsolutePath()));
 	}
 }

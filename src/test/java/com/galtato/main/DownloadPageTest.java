@@ -89,6 +89,23 @@ public class DownloadPageTest extends AdServerFixture {
 	}
 
 	@Test
+	public void aLongListShowsEveryAppAroundTheAdCells() throws Exception {
+		StringBuilder push = new StringBuilder("{\"wallpaperModelList\":[");
+		for (int i = 0; i < 20; i++) {
+			push.append(i > 0 ? "," : "").append("{\"wallpaperName\":\"App " + i
+					+ "\",\"wallpaperPackageName\":\"com.example.app" + i + "\"}");
+		}
+		RuiyouPre.getInstance(RuntimeEnvironment.getApplication()).savePushMsg(push.append("]}").toString());
+		DownloadPage a = Robolectric.buildActivity(DownloadPage.class).setup().get();
+		GridView grid = (GridView) a.findViewById(R.id.gridview);
+		// 20 apps and the ad cells 9 and 19
+		assertEquals(22, grid.getAdapter().getCount());
+		assertEquals("App 17", name(grid.getAdapter().getView(18, null, grid)));
+		assertEquals("App 18", name(grid.getAdapter().getView(20, null, grid)));
+		assertEquals("App 19", name(grid.getAdapter().getView(21, null, grid)));
+	}
+
+	@Test
 	public void nothingPushedGivesEmptyGridAndBackCloses() throws Exception {
 		DownloadPage a = Robolectric.buildActivity(DownloadPage.class).setup().get();
 		assertEquals(0, ((GridView) a.findViewById(R.id.gridview)).getAdapter().getCount());

@@ -12,10 +12,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.android.providers.media.MediaProvider;
@@ -28,10 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -51,18 +57,53 @@ public class MainActivityTest {
 
 	/** Starts the home screen as the launcher does and waits for its MediaStore scan. */
 	static MainActivity home() throws Exception {
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		return home(Robolectric.buildActivity(MainActivity.class).setup());
+	}
+
+	static MainActivity home(ActivityController<MainActivity> started) throws Exception {
+		MainActivity home = started.get();
+		assertNotNull("the scan ended", scanned(home, null));
+		return home;
+	}
+
+	/** Runs the main looper until a scan hands the pager an adapter other than old, for 4 s at most. */
+	static PagerAdapter scanned(MainActivity home, PagerAdapter old) throws Exception {
 		ViewPager pager = (ViewPager) home.findViewById(R.id.image_grallery);
-		for (int i = 0; i < 200 && pager.getAdapter() == null; i++) {
+		for (int i = 0; i < 200 && pager.getAdapter() == old; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertNotNull("the scan ended", pager.getAdapter());
-		return home;
+		return pager.getAdapter();
+	}
+
+	/** The media stand-in, whose answers wait for the gates that the test queues. */
+	public static class GatedMediaProvider extends MediaProvider {
+		static final LinkedBlockingQueue<CountDownLatch> gates = new LinkedBlockingQueue<CountDownLatch>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			Cursor rows = super.query(uri, projection, selection, selectionArgs, sortOrder);
+			CountDownLatch gate = gates.poll();
+			try {
+				if (gate != null) {
+					gate.await();
+				}
+			} catch (InterruptedException e) {
+			}
+			return rows;
+		}
+
+		/** Waits until no more than left gates are still queued, that is until the scans have asked. */
+		static void asked(int left) throws InterruptedException {
+			for (int i = 0; i < 200 && gates.size() > left; i++) {
+				Thread.sleep(20);
+			}
+		}
 	}
 
 	@Before
 	public void setUp() {
+		GatedMediaProvider.gates.clear();
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		// 无网络：广告 SDK 不启动
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -89,6 +130,58 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void aFolderDeletedSinceTheMediaStoreListedItIsLeftOut() throws Exception {
+		picture("DCIM/Camera", "a.png", Color.RED);
+		picture("DCIM/Camera", "b.png", Color.GREEN);
+		picture("DCIM/Small", "c.png", Color.BLUE);
+		Robolectric.setupContentProvider(GatedMediaProvider.class, "media");
+		ActivityController<MainActivity> started = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity home = home(started);
+		PagerAdapter camera = scanned(home, null);
+		assertEquals(2, camera.getCount());
+
+		// the media store still lists the Camera pictures when their folder goes
+		CountDownLatch gate = new CountDownLatch(1);
+		GatedMediaProvider.gates.add(gate);
+		started.pause().resume();
+		GatedMediaProvider.asked(0);
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		for (File f : dir.listFiles()) {
+			f.delete();
+		}
+		dir.delete();
+		gate.countDown();
+		assertEquals(1, scanned(home, camera).getCount());
+		home.findViewById(R.id.enter_studio).performClick();
+		assertEquals(1, Folders_list.getFolders().size());
+	}
+
+	@Test
+	public void aScanOverlappingAnEarlierOneHandsOverAllTheFolders() throws Exception {
+		picture("DCIM/Camera", "a.png", Color.RED);
+		Robolectric.setupContentProvider(GatedMediaProvider.class, "media");
+		ActivityController<MainActivity> started = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity home = home(started);
+		PagerAdapter before = scanned(home, null);
+
+		// two resumes: the second scan starts while the first still waits for its answer
+		CountDownLatch first = new CountDownLatch(1), second = new CountDownLatch(1);
+		GatedMediaProvider.gates.add(first);
+		GatedMediaProvider.gates.add(second);
+		started.pause().resume();
+		GatedMediaProvider.asked(1);
+		picture("Trips", "t.png", Color.BLUE);
+		started.pause().resume();
+		GatedMediaProvider.asked(0);
+		first.countDown();
+		PagerAdapter afterFirst = scanned(home, before);
+		second.countDown();
+		scanned(home, afterFirst);
+		home.findViewById(R.id.enter_studio).performClick();
+		assertEquals(2, Folders_list.getFolders().size());
+	}
+
+	@Test
 	public void withoutDcimThePagerIsEmpty() throws Exception {
 		picture("Pictures", "d.png", Color.BLUE);
 		ViewPager pager = (ViewPager) home().findViewById(R.id.image_grallery);
@@ -97,7 +190,8 @@ public class MainActivityTest {
 
 	@Test
 	public void cameraPhotoOpensStudio() throws Exception {
-		MainActivity home = home();
+		ActivityController<MainActivity> started = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity home = home(started);
 		home.findViewById(R.id.camera_getPic).performClick();
 		ShadowActivity.IntentForResult sent = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals("android.media.action.IMAGE_CAPTURE", sent.intent.getAction());
@@ -118,5 +212,16 @@ public class MainActivityTest {
 		shadowOf(home).clearNextStartedActivities();
 		shadowOf(home).receiveResult(sent.intent, Activity.RESULT_CANCELED, null);
 		assertNull(shadowOf(home).getNextStartedActivity());
+
+		// 拍照时系统回收了主界面：重建的界面仍把照片交给 Studio
+		home.findViewById(R.id.camera_getPic).performClick();
+		sent = shadowOf(home).getNextStartedActivityForResult();
+		photo = new File(((Uri) sent.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Bundle saved = new Bundle();
+		started.pause().saveInstanceState(saved).stop().destroy();
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
+		picture("ImageStudio/Camera", photo.getName(), Color.YELLOW);
+		again.onActivityResult(1, Activity.RESULT_OK, null);
+		assertEquals(photo.getAbsolutePath(), shadowOf(again).getNextStartedActivity().getStringExtra("img_path"));
 	}
 }

@@ -54,6 +54,17 @@ public class SelectionTest {
 
 	/** Home button -> folder list -> the folder named -> its picture grid. */
 	private SelectPic_Views openFolder(int button, String name) throws Exception {
+		SelectPic_Views pics = Robolectric.buildActivity(SelectPic_Views.class, folderTapped(button, name)).setup().get();
+		// 等图片加载器的回调
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return pics;
+	}
+
+	/** Home button -> folder list -> a tap on the folder named; gives the intent that opens its grid. */
+	private Intent folderTapped(int button, String name) throws Exception {
 		MainActivity home = home();
 		home.findViewById(button).performClick();
 		folderScreen = Robolectric.buildActivity(SelectFolder_Views.class,
@@ -66,14 +77,7 @@ public class SelectionTest {
 				row.performClick();
 			}
 		}
-		Intent open = shadowOf(folders).getNextStartedActivity();
-		SelectPic_Views pics = Robolectric.buildActivity(SelectPic_Views.class, open).setup().get();
-		// 等图片加载器的回调
-		for (int i = 0; i < 20; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return pics;
+		return shadowOf(folders).getNextStartedActivity();
 	}
 
 	private View cell(SelectPic_Views pics, String name) {
@@ -146,6 +150,17 @@ public class SelectionTest {
 		assertEquals(Studio_pin.class.getName(),
 				shadowOf(folders).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(folders.isFinishing());
+	}
+
+	@Test
+	public void aFolderDeletedBeforeItOpensGivesAnEmptyGrid() throws Exception {
+		picture("DCIM/Camera", "a.png", Color.RED);
+		Intent open = folderTapped(R.id.enter_studio, "Camera");
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		new File(dir, "a.png").delete();
+		dir.delete();
+		SelectPic_Views pics = Robolectric.buildActivity(SelectPic_Views.class, open).setup().get();
+		assertEquals(0, ((GridView) pics.findViewById(R.id.gridview)).getAdapter().getCount());
 	}
 
 	@Test

@@ -159,4 +159,16 @@ public class StudioTest {
 		assertEquals(s.getString(R.string.toast_save_as) + saved[0].getAbsolutePath(), ShadowToast.getTextOfLatestToast());
 		assertTrue(s.isFinishing());
 	}
+
+	@Test
+	public void aPictureThatDoesNotDecodeSaysNotFound() throws Exception {
+		File bad = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/bad.jpg");
+		bad.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(bad);
+		out.write("not a picture".getBytes());
+		out.close();
+		Studio s = Robolectric.buildActivity(Studio.class, new Intent().putExtra("img_path", bad.getPath())).setup().get();
+		assertEquals(s.getString(R.string.toast_pic_notfind), ShadowToast.getTextOfLatestToast());
+		assertTrue(s.isFinishing());
+	}
 }
