@@ -19,6 +19,7 @@ import android.view.View.OnClickListener;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
 import android.view.animation.RotateAnimation;
+import android.widget.Toast;
 
 import com.google.example.games.basegameutils.AdManager;
 import com.galtato.ImageStudio.R;
@@ -26,8 +27,9 @@ import com.galtato.anim.Rotate3dAnimation;
 import com.galtato.bean.ImageInfo;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Screen that mirrors or quarter-turns the image. Each button plays a 500 ms animation and applies
@@ -94,9 +96,11 @@ public class Studio_move extends Activity implements OnClickListener{
                 if (res instanceof ImageInfo) {
                     ImageInfo dto = (ImageInfo) res;
                     try {
-                        Bitmap bmp = BitmapFactory.decodeStream(openFileInput(dto.getUri()));
+                        FileInputStream in = openFileInput(dto.getUri());
+                        Bitmap bmp = BitmapFactory.decodeStream(in);
+                        in.close();
                         image = bmp;
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -137,6 +141,8 @@ public class Studio_move extends Activity implements OnClickListener{
 	@Override
 	public void onClick(View v) {
 		if(isCanTouch){
+			// 动画结束前不再接受点击，两次快点不会抢着翻转
+			isCanTouch = false;
 			switch (v.getId()) {
 			case R.id.l1:
 				// The lock is held only while the worker thread is started, not while it runs.
@@ -364,8 +370,8 @@ public class Studio_move extends Activity implements OnClickListener{
 	
 
     /**
-     * The result is always null and is never read. The screen closes after the write regardless of
-     * outcome.
+     * The result tells whether the write worked. A failed write is shown with a toast; the screen
+     * closes either way.
      */
     private class SavePicTask extends AsyncTask<Void, Integer, Boolean> {
 		@Override
@@ -377,13 +383,16 @@ public class Studio_move extends Activity implements OnClickListener{
 		protected Boolean doInBackground(Void... params) {
             // Saves whatever image holds now, which includes only transforms whose animation has
             // already ended.
-            createImageFromBitmap(image);
-			return null;
+            return createImageFromBitmap(image) != null;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
             hideWaiting();
+            if (!result) {
+                Toast.makeText(Studio_move.this, getResources().getString(R.string.toast_save_fail),
+                        Toast.LENGTH_SHORT).show();
+            }
             finish();
 		}
 	}

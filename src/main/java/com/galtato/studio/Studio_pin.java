@@ -268,6 +268,7 @@ public class Studio_pin extends Activity implements OnDragListener,OnLongClickLi
 					InputStream is=assets.open("pin_mode_2/"+filelist[i]+"/icon.png");
 					ImageView img1=new ImageView(this);
 					img1.setImageBitmap(BitmapFactory.decodeStream(is));
+					is.close();
 					img1.setScaleType(ScaleType.FIT_CENTER);
 					// Icon ids start at 1 because the built-in template uses 0, and select_Color
 					// finds icons by these ids. The listeners only act on ids 0 and 1; higher ids
@@ -293,6 +294,7 @@ public class Studio_pin extends Activity implements OnDragListener,OnLongClickLi
 					InputStream is=assets.open("pin_mode_3/"+filelist[i]+"/icon.png");
 					ImageView img1=new ImageView(this);
 					img1.setImageBitmap(BitmapFactory.decodeStream(is));
+					is.close();
 					img1.setScaleType(ScaleType.FIT_CENTER);
 					img1.setId(i+1);
 					img1.setOnClickListener(muban_3_lis);
@@ -341,9 +343,10 @@ public class Studio_pin extends Activity implements OnDragListener,OnLongClickLi
 		}
 	}
 	private void selectMode(int mode) {
-		// A fresh white background is added on every template build. A colour chosen earlier stays
-		// in bg_mode but is not reapplied here.
+		// A fresh background is added on every template build, and the colour chosen earlier in
+		// bg_mode is applied to it again.
 		AddBG();
+		selectBG(bg_mode);
 		switch (mode) {
 		case Mode_Id.MODE3_1:
 			mode3_1();
@@ -556,7 +559,7 @@ public class Studio_pin extends Activity implements OnDragListener,OnLongClickLi
 				dochange(drag_id,v.getId());
 			}
 			SharedPreferences sp=getSharedPreferences("Drag_Status", Context.MODE_PRIVATE);
-			sp.edit().putBoolean("isDraging", true);
+			sp.edit().putBoolean("isDraging", true).commit();
 			break;
 			default:break;
 		}
@@ -749,6 +752,7 @@ public class Studio_pin extends Activity implements OnDragListener,OnLongClickLi
 				flag=false;
 				break;
 			}
+			editor.commit();
 			break;
 		}
 		return flag;

@@ -141,6 +141,8 @@ public class Studio_pin_free extends Activity implements View.OnClickListener {
 				@Override
 				public void onDelete() {
 					frame.removeView(stickerView.get(pos));
+					// 删掉的贴纸保存时也不画
+					stickerView.remove(pos);
 				}
 			});
 			Bitmap bitmap = compress.Pin_yasuo(paths.get(i));
