@@ -14,14 +14,16 @@ import android.graphics.drawable.NinePatchDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.example.games.basegameutils.AdManager;
 import com.galtato.ImageStudio.R;
 import com.galtato.bean.ImageInfo;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,9 +60,11 @@ public class Studio_biankuang extends Activity implements View.OnClickListener {
 				ImageInfo dto = (ImageInfo) obj;
 				Bitmap bmp;
 				try {
-					bmp = BitmapFactory.decodeStream(openFileInput(dto.getUri()));
+					FileInputStream in = openFileInput(dto.getUri());
+					bmp = BitmapFactory.decodeStream(in);
+					in.close();
 					this.image = bmp;
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
@@ -233,14 +237,18 @@ public class Studio_biankuang extends Activity implements View.OnClickListener {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			// This saves temp, the last framed bitmap, not the original image.
-			createImageFromBitmap(temp);
-			return null;
+			// This saves temp, the last framed bitmap, not the original image. With no frame chosen
+			// there is nothing to write: the working copy still holds the picture unchanged.
+			return temp == null || createImageFromBitmap(temp) != null;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
 			hideWaiting();
+			if (!result) {
+				Toast.makeText(Studio_biankuang.this, getResources().getString(R.string.toast_save_fail),
+						Toast.LENGTH_SHORT).show();
+			}
 			finish();
 		}
 	};

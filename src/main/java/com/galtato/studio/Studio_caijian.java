@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.example.games.basegameutils.AdManager;
 import com.galtato.ImageFilter.Image;
@@ -18,8 +19,9 @@ import com.galtato.bean.ImageInfo;
 import com.galtato.cropper.CropImageView;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Lets the user crop the loaded picture with CropImageView and saves the cropped part.
@@ -40,11 +42,13 @@ public class Studio_caijian extends Activity implements View.OnClickListener{
 				ImageInfo dto = (ImageInfo)obj;
 				Bitmap bmp;
 				try {
-					bmp = BitmapFactory.decodeStream(openFileInput(dto.getUri()));
+					FileInputStream in = openFileInput(dto.getUri());
+					bmp = BitmapFactory.decodeStream(in);
+					in.close();
 					// If the file cannot be opened, image stays null and initViews will fail on
 					// it.
 					this.image = new Image(bmp);
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
@@ -112,14 +116,17 @@ public class Studio_caijian extends Activity implements View.OnClickListener{
 		protected Boolean doInBackground(Void... params) {
 			// The crop is taken and compressed off the main thread and written to the shared
 			// "myImage" file.
-			createImageFromBitmap(imgview.getCroppedImage());
-			return null;
+			return createImageFromBitmap(imgview.getCroppedImage()) != null;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
 			// The dialog is dismissed before finish(), so it does not outlive the activity.
 			hideWaiting();
+			if (!result) {
+				Toast.makeText(Studio_caijian.this, getResources().getString(R.string.toast_save_fail),
+						Toast.LENGTH_SHORT).show();
+			}
 			finish();
 		}
 	};

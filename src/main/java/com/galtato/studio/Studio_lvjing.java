@@ -31,8 +31,9 @@ import com.galtato.studio.imagedeal.ImageFilter;
 import com.galtato.studio.imagedeal.ImageUtil;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -93,10 +94,12 @@ public class Studio_lvjing extends Activity implements View.OnClickListener
 					ImageInfo imageInfo=(ImageInfo) object;
 					try
 					{
-						Bitmap src = BitmapFactory.decodeStream(openFileInput(imageInfo.getUri()));//给bitmap赋值
+						FileInputStream in = openFileInput(imageInfo.getUri());
+						Bitmap src = BitmapFactory.decodeStream(in);//给bitmap赋值
+						in.close();
 						image=new Image(src);
 					}
-					catch (FileNotFoundException e)
+					catch (IOException e)
 					{
 						e.printStackTrace();
 					}
@@ -126,7 +129,7 @@ public class Studio_lvjing extends Activity implements View.OnClickListener
 		findViewById(R.id.savePic).setOnClickListener(this);
 		findViewById(R.id.caceleditPic).setOnClickListener(this);
 		zoom_img=(ZoomImageView) findViewById(R.id.zoom_image_view);
-		if(image.getImage()!=null)
+		if(image!=null && image.getImage()!=null)
 		{
 			zoom_img.setImageBitmap(image.getImage());
 		}
@@ -154,7 +157,8 @@ public class Studio_lvjing extends Activity implements View.OnClickListener
 				finish();
 				break;
 		}
-		if(!isFinishOrCancel)
+		// 没有图片时滤镜无从处理
+		if(!isFinishOrCancel && image!=null)
 		{
 			setSelected(v.getId());
 			switch (v.getId())

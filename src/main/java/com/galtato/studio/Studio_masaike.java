@@ -25,8 +25,9 @@ import com.galtato.masaike.MosaicView;
 import com.galtato.masaike.MosaicView.Effect;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Screen for painting mosaic effects onto an image. The image is read from a private app file
@@ -179,11 +180,13 @@ public class Studio_masaike extends Activity implements OnClickListener {
                 if (res instanceof ImageInfo) {
                     ImageInfo dto = (ImageInfo) res;
                     try {
-                        Bitmap bmp = BitmapFactory.decodeStream(openFileInput(dto.getUri()));
+                        FileInputStream in = openFileInput(dto.getUri());
+                        Bitmap bmp = BitmapFactory.decodeStream(in);
+                        in.close();
                         mvImage.setSrcPath(bmp);
                         // Defaults are applied only after a successful load.
                         setDefault();
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -255,13 +258,11 @@ public class Studio_masaike extends Activity implements OnClickListener {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			// Only a null bitmap from save() counts as failure. The file name returned by
-			// createImageFromBitmap is not checked.
+			// A null bitmap from save() or a failed write counts as failure.
 			Boolean result = true;
 			Bitmap resultBmp = mvImage.save();
 			if (resultBmp != null) {
-                createImageFromBitmap(resultBmp);
-				result = true;
+				result = createImageFromBitmap(resultBmp) != null;
 			} else {
 				result = false;
 			}

@@ -23,13 +23,14 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.google.example.games.basegameutils.AdManager;
 import com.galtato.ImageStudio.R;
 import com.galtato.bean.ImageInfo;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -71,10 +72,12 @@ public class Studio_tiezhi extends Activity implements View.OnClickListener {
 			if (obj != null && obj instanceof ImageInfo) {
 				ImageInfo dto = (ImageInfo) obj;
 				try {
+					FileInputStream in = openFileInput(dto.getUri());
 					Bitmap bmp = BitmapFactory
-							.decodeStream(openFileInput(dto.getUri()));
+							.decodeStream(in);
+					in.close();
 					image = bmp;
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
@@ -138,6 +141,7 @@ public class Studio_tiezhi extends Activity implements View.OnClickListener {
 				InputStream is = assets.open("tzRes/"+filelist[i]+"/icon.png");
 				btn.setBackgroundDrawable(new BitmapDrawable(
 						BitmapFactory.decodeStream(is)));
+				is.close();
 				btn.setId(i);
 				btn.setOnClickListener(this);
 				bottom_layout.addView(btn, pa);
@@ -248,6 +252,7 @@ public class Studio_tiezhi extends Activity implements View.OnClickListener {
 				InputStream is = assets.open("tzRes/"+filelist[v.getId()]+"/src.png");
 				stickerView.get(v.getId()).setWaterMark(
 						BitmapFactory.decodeStream(is));
+				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -262,9 +267,9 @@ public class Studio_tiezhi extends Activity implements View.OnClickListener {
 	public float cal_scale(int w, int h, int width, int height) {
 		float scale = 0f;
 		if (w > h) {
-			scale = w / width;
+			scale = 1f * w / width;
 		} else {
-			scale = h / height;
+			scale = 1f * h / height;
 		}
 		return scale;
 	}
@@ -327,14 +332,17 @@ public class Studio_tiezhi extends Activity implements View.OnClickListener {
 			
 			StickerViewList.clean();
 			
-			createImageFromBitmap(bitmap);
-			// onPostExecute does not read this value.
-			return null;
+			// false when the composite could not be written
+			return createImageFromBitmap(bitmap) != null;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
 			hideWaiting();
+			if (!result) {
+				Toast.makeText(Studio_tiezhi.this, getResources().getString(R.string.toast_save_fail),
+						Toast.LENGTH_SHORT).show();
+			}
 			Studio_tiezhi.this.finish();
 		}
 

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -202,5 +203,17 @@ public class Studio_lvjingTest {
 		assertArrayEquals(shown, grey);
 		for (int c : grey)
 			assertTrue(Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c));
+	}
+
+	@Test
+	public void aWorkingCopyThatIsGoneIsToldNotFound() throws Exception {
+		Studio_lvjing a = open();
+		a.deleteFile("myImage");
+		a = Robolectric.buildActivity(Studio_lvjing.class, a.getIntent()).setup().get();
+		assertEquals(a.getString(R.string.toast_pic_notfind), ShadowToast.getTextOfLatestToast());
+		// a tile has no picture to filter
+		a.findViewById(R.id.l11).performClick();
+		idle();
+		assertFalse(a.isFinishing());
 	}
 }
