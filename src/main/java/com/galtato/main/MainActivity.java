@@ -50,7 +50,6 @@ public class MainActivity extends EndialogNoDrawerActivity implements
 		OnClickListener, CallBackIntertitial, CallBackOffersWall,
 		CallBackVedio {
 
-	private HashSet<String> mDirPaths;
 	private List<String> mImgs;
 	private File mImgDir;
 	private int mPicsSize;
@@ -106,12 +105,7 @@ public class MainActivity extends EndialogNoDrawerActivity implements
 				.showImageOnFail(R.drawable.empty_photo)
 				.build();
 		// Each scan fills its own set and list and hands the list over through mHandler, so a
-		// scan still running from an earlier resume does not touch these.
-		if (mDirPaths != null) {
-			mDirPaths.clear();
-		} else {
-			mDirPaths = new HashSet<String>();
-		}
+		// scan still running from an earlier resume does not touch this one.
 		if (mImageFloders != null) {
 			mImageFloders.clear();
 		} else {
@@ -209,8 +203,6 @@ public class MainActivity extends EndialogNoDrawerActivity implements
 					}
 				}
 				mCursor.close();
-
-				mDirPaths = null;
 
 				mHandler.obtainMessage(0, floders).sendToTarget();
 
