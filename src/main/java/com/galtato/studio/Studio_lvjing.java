@@ -213,7 +213,7 @@ public class Studio_lvjing extends Activity implements View.OnClickListener
 	{
 		for (int i=0;i<ids_list.length;i++)
 		{
-			list_selection.get(ids_list[i]).setBackgroundColor(0);
+			list_selection.get(ids_list[i]).setBackgroundColor(Color.TRANSPARENT);
 		}
 		list_selection.get(selected_id).setBackgroundColor(Color.GRAY);
 	}

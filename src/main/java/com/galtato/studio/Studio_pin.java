@@ -310,8 +310,8 @@ public class Studio_pin extends Activity implements OnDragListener,OnLongClickLi
 	}
 	
 	/**
-	 * Template identifiers stored in mode. The literal cases in savePic and selectView depend on
-	 * these numbers staying as they are.
+	 * Template identifiers stored in mode; each template layer in frame has its mode as its id,
+	 * and the background layer has BACKGROUND.
 	 */
 	public class Mode_Id{
 		public static final int BACKGROUND = 0;
@@ -321,7 +321,7 @@ public class Studio_pin extends Activity implements OnDragListener,OnLongClickLi
 		public static final int MODE3_2 = 4;	
 	}
 	private void selectBG(int bg_mode) {
-		View view=frame.findViewById(0);
+		View view=frame.findViewById(Mode_Id.BACKGROUND);
 		switch (bg_mode) {
 		case 0:
 			view.setBackgroundResource(R.drawable.bg_white_gra);
@@ -367,9 +367,9 @@ public class Studio_pin extends Activity implements OnDragListener,OnLongClickLi
 	private void AddBG() {
 		View layout=LayoutInflater.from(this).inflate(R.layout.studio_pin_bg, null);
 		layout.setBackgroundResource(R.drawable.bg_white_gra);
-		// Id 0 marks the background layer. selectBG and savePic find it with findViewById(0), so
-		// no other child of frame may use id 0.
-		layout.setId(0);
+		// selectBG and savePic find the background layer by its id, so no other child of frame may
+		// use Mode_Id.BACKGROUND.
+		layout.setId(Mode_Id.BACKGROUND);
 		frame.addView(layout,params);
 	}
 	private void mode2_1(){
@@ -472,11 +472,9 @@ public class Studio_pin extends Activity implements OnDragListener,OnLongClickLi
 		Canvas canvas = new Canvas(bitmap);
 		Paint paint = new Paint();
 		// The background is drawn first so the pictures are painted over it.
-		frame.findViewById(0).draw(canvas);
+		frame.findViewById(Mode_Id.BACKGROUND).draw(canvas);
 		switch (mode) {
-		// The case labels here and in selectView match the Mode_Id values (1 = MODE3_1, 2 =
-		// MODE2_1, 3 = MODE2_2, 4 = MODE3_2), so renumbering Mode_Id breaks saving and swapping.
-		case 1:
+		case Mode_Id.MODE3_1:
 			// Pictures start 10dp from the edge, and the next row or column starts after the first
 			// picture plus 18dp (the 10dp margin and an 8dp gap). At density 2.0, a 300px-tall
 			// first picture puts the second one at y = 300 + 36 = 336.
@@ -484,15 +482,15 @@ public class Studio_pin extends Activity implements OnDragListener,OnLongClickLi
 			canvas.drawBitmap(img_pin_two.getImageBitmap(), dp2px(10),img_pin_one.getImageBitmap().getHeight()+dp2px(18), paint);
 			canvas.drawBitmap(img_pin_three.getImageBitmap(),img_pin_one.getImageBitmap().getWidth()+dp2px(18), dp2px(10), paint);
 			break;
-		case 2:
+		case Mode_Id.MODE2_1:
 			canvas.drawBitmap(img_pin_one.getImageBitmap(), dp2px(10), dp2px(10), paint);
 			canvas.drawBitmap(img_pin_two.getImageBitmap(), dp2px(10),img_pin_one.getImageBitmap().getHeight()+dp2px(18), paint);
 			break;
-		case 3:
+		case Mode_Id.MODE2_2:
 			canvas.drawBitmap(img_pin_one.getImageBitmap(), dp2px(10), dp2px(10), paint);
 			canvas.drawBitmap(img_pin_two.getImageBitmap(), dp2px(10),img_pin_one.getImageBitmap().getHeight()+dp2px(18), paint);
 			break;
-		case 4:
+		case Mode_Id.MODE3_2:
 			canvas.drawBitmap(img_pin_one.getImageBitmap(), dp2px(10), dp2px(10), paint);
 			canvas.drawBitmap(img_pin_two.getImageBitmap(), dp2px(10),img_pin_one.getImageBitmap().getHeight()+dp2px(18), paint);
 			canvas.drawBitmap(img_pin_three.getImageBitmap(),dp2px(18)+img_pin_two.getImageBitmap().getWidth(),img_pin_one.getImageBitmap().getHeight()+dp2px(18), paint);
@@ -583,9 +581,9 @@ public class Studio_pin extends Activity implements OnDragListener,OnLongClickLi
 	private PinImageView selectView(int id) {
 		PinImageView view = null;
 		switch (mode) {
-		// Modes 2 and 3 share the same top and bottom ids, so one drop target set serves both
+		// MODE2_1 and MODE2_2 share the same top and bottom ids, so one drop target set serves both
 		// two-picture layouts.
-		case 1:
+		case Mode_Id.MODE3_1:
 			switch (id) {
 			case R.id.img_pin_left_top:
 				view = img_pin_one;
@@ -600,7 +598,7 @@ public class Studio_pin extends Activity implements OnDragListener,OnLongClickLi
 				break;
 			}
 			break;
-		case 2:
+		case Mode_Id.MODE2_1:
 			switch (id) {
 			case R.id.img_pin_top:
 				view = img_pin_one;
@@ -612,7 +610,7 @@ public class Studio_pin extends Activity implements OnDragListener,OnLongClickLi
 				break;
 			}
 			break;
-		case 3:
+		case Mode_Id.MODE2_2:
 			switch (id) {
 			case R.id.img_pin_top:
 				view = img_pin_one;
@@ -624,7 +622,7 @@ public class Studio_pin extends Activity implements OnDragListener,OnLongClickLi
 				break;
 			}
 			break;
-		case 4:
+		case Mode_Id.MODE3_2:
 			switch (id) {
 			case R.id.img_pin_top:
 				view = img_pin_one;
@@ -647,13 +645,13 @@ public class Studio_pin extends Activity implements OnDragListener,OnLongClickLi
 	@Override
 	public boolean onLongClick(View v) {	
 		boolean flag=false;
-		// Status 2 or 3 refuses the drag and returns false. Any other status calls setStatus, then
-		// starts a drag only for the current mode's slot ids.
+		// A press that has moved or has two fingers down refuses the drag and returns false. Any
+		// other status calls setStatus, then starts a drag only for the current mode's slot ids.
 		switch (((PinImageView)v).getStatus()) {
-		case 2:
+		case PinImageView.MOVE:
 			flag=false;
 			break;
-		case 3:
+		case PinImageView.MULTI:
 			flag=false;
 			break;
 		default:
@@ -662,7 +660,7 @@ public class Studio_pin extends Activity implements OnDragListener,OnLongClickLi
 			editor.putBoolean("isDraging", false);
 			((PinImageView)v).setStatus();
 			switch (mode) {
-			case 1:
+			case Mode_Id.MODE3_1:
 				switch (v.getId()) {
 				case R.id.img_pin_left_top:
 						drag_id=R.id.img_pin_left_top;
@@ -688,7 +686,7 @@ public class Studio_pin extends Activity implements OnDragListener,OnLongClickLi
 					break;
 				}
 				break;
-			case 2:
+			case Mode_Id.MODE2_1:
 				switch (v.getId()) {
 				case R.id.img_pin_top:
 					drag_id=R.id.img_pin_top;
@@ -706,7 +704,7 @@ public class Studio_pin extends Activity implements OnDragListener,OnLongClickLi
 					break;
 				}
 				break;
-			case 3:
+			case Mode_Id.MODE2_2:
 				switch (v.getId()) {
 				case R.id.img_pin_top:
 					drag_id=R.id.img_pin_top;
@@ -724,7 +722,7 @@ public class Studio_pin extends Activity implements OnDragListener,OnLongClickLi
 					break;
 				}
 				break;
-			case 4:
+			case Mode_Id.MODE3_2:
 				switch (v.getId()) {
 				case R.id.img_pin_top:
 					drag_id=R.id.img_pin_top;

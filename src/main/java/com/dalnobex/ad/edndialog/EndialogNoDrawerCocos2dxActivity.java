@@ -141,18 +141,18 @@ public abstract class EndialogNoDrawerCocos2dxActivity extends
 
 			@Override
 			public void run() {
-				// The visibility values follow View: 8 is GONE and 0 is VISIBLE. A hidden banner
-				// shows adLay unless ads were removed, and any other value hides adLay.
-				if (visiable == 8) {
+				// A hidden banner shows adLay unless ads were removed, and any other value hides
+				// adLay.
+				if (visiable == View.GONE) {
 					if (isHideAd == 0)
 						findViewById(
 								MResource.getIdByName(context, "id", "adLay"))
-								.setVisibility(0);
+								.setVisibility(View.VISIBLE);
 
 				} else {
 					findViewById(
 							MResource.getIdByName(context, "id", "adLay"))
-							.setVisibility(8);
+							.setVisibility(View.GONE);
 				}
 
 				findViewById(
