@@ -53,7 +53,7 @@ public class ColorQuantizeFilter implements IImageFilter
 
 
         		// set pixel color
-        			imageIn.setPixelColor(x, y, (int) r , (int) g, (int) b);
+        			imageIn.setPixelColor(x, y, r , g, b);
         	}
     	 
     	return imageIn;

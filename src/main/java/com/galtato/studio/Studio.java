@@ -144,7 +144,7 @@ public class Studio extends Activity implements View.OnClickListener{
 				new OutputPic_AsyncTask().execute();
 			}break;
 			case R.id.resetPic:
-				Animation an = (Animation) AnimationUtils.loadAnimation(this, R.anim.rotato);
+				Animation an = AnimationUtils.loadAnimation(this, R.anim.rotato);
 				resetPic.startAnimation(an);
 				// Reset points destImage at the original bitmap. hasReset makes the next switch
 				// rewrite the working file and makes onResume skip reloading the old edit.

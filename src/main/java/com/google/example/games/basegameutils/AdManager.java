@@ -102,7 +102,7 @@ public class AdManager implements RecleyInterface{
 			CompanyAdsId	 adsId = new Gson().fromJson(adIds, CompanyAdsId.class);
 			// 参数里没有这一项时保留默认的 2
 			if(adsId!=null && adsId.getAdsId().get("interstitialNumber") != null){
-				interstitialNumber = (String) adsId.getAdsId().get("interstitialNumber");
+				interstitialNumber = adsId.getAdsId().get("interstitialNumber");
 			}
 		}
 		try {

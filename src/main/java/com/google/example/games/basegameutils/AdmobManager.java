@@ -88,8 +88,8 @@ public class AdmobManager {
 		if (!TextUtils.isEmpty(adIds)) {
 			CompanyAdsId	 adsId = new Gson().fromJson(adIds, CompanyAdsId.class);
 			if(adsId!=null){
-				admobid = (String) adsId.getAdsId().get("admob_banner_id");
-				showadmob = (String) adsId.getAdsId().get("admob_banner_visible");
+				admobid = adsId.getAdsId().get("admob_banner_id");
+				showadmob = adsId.getAdsId().get("admob_banner_visible");
 			}
 		}
 		// A stored id wins. The id given to init is used only when the JSON has none.
@@ -177,8 +177,8 @@ public class AdmobManager {
 		if (!TextUtils.isEmpty(adIds)) {
 			CompanyAdsId adsId = new Gson().fromJson(adIds, CompanyAdsId.class);
 			if(adsId!=null){
-			    admocid = (String) adsId.getAdsId().get("admob_intertitial_id");
-			    showadmob = (String) adsId.getAdsId().get("admob_intertitial_visible");
+			    admocid = adsId.getAdsId().get("admob_intertitial_id");
+			    showadmob = adsId.getAdsId().get("admob_intertitial_visible");
 			}
 		}
 		if(TextUtils.isEmpty(admocid))

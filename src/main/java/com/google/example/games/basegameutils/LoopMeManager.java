@@ -75,8 +75,8 @@ public class LoopMeManager {
 		if (!TextUtils.isEmpty(adIds)) {
 			CompanyAdsId adsId = new Gson().fromJson(adIds, CompanyAdsId.class);
 			if(adsId!=null){
-			   loopmekey = (String) adsId.getAdsId().get("loopmekey");
-			   showLoopMeBanner = (String) adsId.getAdsId().get("loopme_banner_visible");				
+			   loopmekey = adsId.getAdsId().get("loopmekey");
+			   showLoopMeBanner = adsId.getAdsId().get("loopme_banner_visible");				
 			}
 		}
 		// A stored key wins; the key given to init is used when the params have none.
@@ -173,8 +173,8 @@ public class LoopMeManager {
 		if (!TextUtils.isEmpty(adIds)) {
 			CompanyAdsId adsId = new Gson().fromJson(adIds, CompanyAdsId.class);
 			if(adsId!=null){
-				loopmekey = (String) adsId.getAdsId().get("loopmekey");
-				showLoopMeInterstitial = (String) adsId.getAdsId().get("loopme_intertitial_visible");		
+				loopmekey = adsId.getAdsId().get("loopmekey");
+				showLoopMeInterstitial = adsId.getAdsId().get("loopme_intertitial_visible");		
 			}
 		}
 		// As for the banner, the LOOPMEKEY fallback applies even when no params are stored.
