@@ -80,14 +80,10 @@ public class BigPicCompress {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         Bitmap bitmap = BitmapFactory.decodeFile(filepath, options);
-        int width;
-        int height;
-        width = wid;
-        height = hei;
 
         int source_w = options.outWidth;
         int source_h = options.outHeight;
-        int scale = this.cal_scale(source_w, source_h, width, height);
+        int scale = this.cal_scale(source_w, source_h, wid, hei);
         if (scale < 1) {
             scale = 1;
         }

@@ -211,9 +211,8 @@ public class SelectFolder_Views extends Activity {
 	private int dp2px(int dip) {
 		Resources r = getResources();
 		// This converts dp to pixels and rounds. 50dp at density 1.5 gives 75px.
-		int px = Math.round(TypedValue.applyDimension(
+		return Math.round(TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, dip, r.getDisplayMetrics()));
-		return px;
 	}
 
 	private class FoldersAdapter extends BaseAdapter {

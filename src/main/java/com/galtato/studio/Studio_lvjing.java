@@ -232,40 +232,31 @@ public class Studio_lvjing extends Activity implements View.OnClickListener
 			switch (params[0])
 			{
 				case R.id.l1:
-					LensFlareFilter lensFlareFilter = new LensFlareFilter();
-					image = lensFlareFilter.process(image);
+					image = new LensFlareFilter().process(image);
 					break;
 				case R.id.l2:
-					LomoFilter lomoFilter = new LomoFilter(1);
-					image = lomoFilter.process(image);
+					image = new LomoFilter(1).process(image);
 					break;
 				case R.id.l3:
-					SoftGlowFilter softGlowFilter=new SoftGlowFilter(0, 0.0f, 0.0f);
-					image=softGlowFilter.process(image);
+					image=new SoftGlowFilter(0, 0.0f, 0.0f).process(image);
 					break;
 				case R.id.l5:
-					LomoFilter lomoFilter2 = new LomoFilter(2);
-					image = lomoFilter2.process(image);
+					image = new LomoFilter(2).process(image);
 					break;
 				case R.id.l8:
-					ReflectionFilter reflectionFilter=new ReflectionFilter(false);
-					image=reflectionFilter.process(image);
+					image=new ReflectionFilter(false).process(image);
 					break;
 				case R.id.l10:
-					VideoFilter videoFilter = new VideoFilter(3);
-					image = videoFilter.process(image);
+					image = new VideoFilter(3).process(image);
 					break;
 				case R.id.l12:
-					YCBCrLinearFilter yCBCrLinearFilter=new YCBCrLinearFilter(new YCBCrLinearFilter.Range(-0.4f, 0.6f));
-					image=yCBCrLinearFilter.process(image);
+					image=new YCBCrLinearFilter(new YCBCrLinearFilter.Range(-0.4f, 0.6f)).process(image);
 					break;
 				case R.id.l14:
-					LomoFilter lomoFilter4 = new LomoFilter(3);
-					image = lomoFilter4.process(image);
+					image = new LomoFilter(3).process(image);
 					break;	
 				case R.id.l13:
-					HslModifyFilter hslModifyFilter = new HslModifyFilter(35.0f);
-					image = hslModifyFilter.process(image);
+					image = new HslModifyFilter(35.0f).process(image);
 					break;
 				case R.id.l4:
 					int[] pix4 = new int[image.getWidth() * image.getHeight()];

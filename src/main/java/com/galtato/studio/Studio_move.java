@@ -341,20 +341,17 @@ public class Studio_move extends Activity implements OnClickListener{
 	// flag 0 rotates 90 degrees counter-clockwise, flag 1 rotates 90 degrees clockwise
 	public Bitmap TurnImage(int flag) {
 		Matrix matrix = new Matrix();
-		int dely;
 		Bitmap bmpNew = null;
 		switch (flag) {
 		case 0:
-			dely = -90;
-			matrix.setRotate(dely, image.getWidth() / 2f, image.getWidth() / 2f);
+			matrix.setRotate(-90, image.getWidth() / 2f, image.getWidth() / 2f);
 			bmpNew = Bitmap.createBitmap(image.getHeight(), image.getWidth(),
 					image.getConfig());
 			break;
 		case 1:
-			dely = 90;
 			// For 400x300, flag 1 turns about (150, 150) and maps (x, y) to (300 - y, x), which
 			// again fills 300x400 exactly.
-			matrix.setRotate(dely, image.getHeight() / 2f, image.getHeight() / 2f);
+			matrix.setRotate(90, image.getHeight() / 2f, image.getHeight() / 2f);
 			bmpNew = Bitmap.createBitmap(image.getHeight(), image.getWidth(),
 					image.getConfig());
 			break;

@@ -534,9 +534,8 @@ public class Studio_pin extends Activity implements OnDragListener,OnLongClickLi
 	 */
 	private int dp2px(int dip) {
 		Resources r = getResources();
-		int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				dip, r.getDisplayMetrics()));
-		return px;
 	}
 
 	private static void scanPhoto(Context ctx, String imgFileName) {

@@ -372,8 +372,7 @@ public class Studio_pin_free extends Activity implements View.OnClickListener {
 	private int dp2px(int dip){
 		Resources resources = getResources();
 		// At density 2.0, 50dp becomes 100 px and 46dp becomes 92 px.
-		int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, resources.getDisplayMetrics()));
-		return px;
+		return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, resources.getDisplayMetrics()));
 	}
 	
 	/**

@@ -298,10 +298,9 @@ public class Studio_tiezhi extends Activity implements View.OnClickListener {
 
 	private int dp2px(int dip) {
 		Resources resources = getResources();
-		int px = Math
+		return Math
 				.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 						dip, resources.getDisplayMetrics()));
-		return px;
 	}
 
 	private class SavePicTask extends AsyncTask<Void, Integer, Boolean> {
