@@ -30,7 +30,7 @@ public class FloatView extends FrameLayout {
 	public ImageView image;
 	private TextView tv;
 	private Context context;
-	public int lIST_POSITION = 0;
+	public int listPosition = 0;
 	private RuiyouPre ruiyouPre;
 	public List<PushModel> pushModelList;
 	private float density;
@@ -61,11 +61,11 @@ public class FloatView extends FrameLayout {
 	
 	private void initData(){
 		ruiyouPre = RuiyouPre.getInstance(context);
-		lIST_POSITION = ruiyouPre.getFloatPosition();
+		listPosition = ruiyouPre.getFloatPosition();
 		
 		pushModelList = ruiyouPre.getPushModelList();
-		if(lIST_POSITION > pushModelList.size() - 1){
-			lIST_POSITION = 0;
+		if(listPosition > pushModelList.size() - 1){
+			listPosition = 0;
 		}
 	}
 	
@@ -101,7 +101,7 @@ public class FloatView extends FrameLayout {
 				closelayout.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View viwe) {
+					public void onClick(View v) {
 						AlphaAnimation animation = new AlphaAnimation(1, 0);
 						animation.setDuration(600);//设置动画持续时间
 						animation.setFillAfter(true);
@@ -144,7 +144,7 @@ public class FloatView extends FrameLayout {
 									}
 								});
 								Drawable pictureBg = AsyncImageLoader.getImgInstance(context).loadDrawable(
-										pushModelList.get(lIST_POSITION).getWallpaperIconURL(),
+										pushModelList.get(listPosition).getWallpaperIconURL(),
 										new AsyncImageLoader.ImageCallback() {
 					
 											public void imageLoaded(Drawable imageDrawable, String imageUrl) {
@@ -156,12 +156,12 @@ public class FloatView extends FrameLayout {
 								} else {
 									image.setBackgroundResource(MResource.getIdByName(context, "drawable", "loading"));
 								}
-								pushModel = pushModelList.get(lIST_POSITION);
-								lIST_POSITION++;
-								if(lIST_POSITION > pushModelList.size() - 1){
-									lIST_POSITION = 0;
+								pushModel = pushModelList.get(listPosition);
+								listPosition++;
+								if(listPosition > pushModelList.size() - 1){
+									listPosition = 0;
 								}
-								ruiyouPre.saveFloatPositon(lIST_POSITION);
+								ruiyouPre.saveFloatPositon(listPosition);
 							}
 						}
 					});

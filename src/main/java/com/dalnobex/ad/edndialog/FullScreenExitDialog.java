@@ -46,13 +46,13 @@ public class FullScreenExitDialog extends PopupWindow implements View.OnClickLis
 	private ImageView bottom_r_img;
 	private TextView bottom_r_tv;
 
-	private List<PushModel> TopList ;
+	private List<PushModel> topList ;
 	private  List<PushModel> normalList;
 	private List<PushModel> bannerList;
 	
 	private PushModel[] pushModel = new PushModel[6];
-	public int lIST_POSITION = 0;
-	public int lIST_POSITION2 = 0;
+	public int listPosition = 0;
+	public int bannerPosition = 0;
 	private RuiyouPre ruiyouPre;
 
 	
@@ -110,15 +110,15 @@ public class FullScreenExitDialog extends PopupWindow implements View.OnClickLis
 		if(pushModelList != null && pushModelList.size() > 0 ){
 			
 			normalList = getNormalList(pushModelList);
-			lIST_POSITION = ruiyouPre.getExitFullPosition();
-			if(lIST_POSITION > normalList.size() - 1){
-				lIST_POSITION = 0;
+			listPosition = ruiyouPre.getExitFullPosition();
+			if(listPosition > normalList.size() - 1){
+				listPosition = 0;
 			}
 			
 			
-			lIST_POSITION2 = ruiyouPre.getBannerPosition();
-			if(lIST_POSITION2 > bannerList.size()-1){
-				lIST_POSITION2 = 0;
+			bannerPosition = ruiyouPre.getBannerPosition();
+			if(bannerPosition > bannerList.size()-1){
+				bannerPosition = 0;
 			}
 		}
 		
@@ -138,7 +138,7 @@ public class FullScreenExitDialog extends PopupWindow implements View.OnClickLis
 			top_r_tv.setText(pushModel[1].getWallpaperName());
 		}
 		
-		pushModel[2] = getPushModel2();
+		pushModel[2] = getBannerPushModel();
 		if(pushModel[2] != null){
 			if(pushModel[2].getWallpaperBannerPic() == null){
 				middle_img.setVisibility(View.GONE);
@@ -164,20 +164,20 @@ public class FullScreenExitDialog extends PopupWindow implements View.OnClickLis
 			bottom_r_tv.setText(pushModel[5].getWallpaperName());
 		}
 		
-		ruiyouPre.saveExitFullPosition(lIST_POSITION);
-		ruiyouPre.saveBannerPositon(lIST_POSITION2);
+		ruiyouPre.saveExitFullPosition(listPosition);
+		ruiyouPre.saveBannerPositon(bannerPosition);
 	}
 	
 	private List<PushModel> getNormalList(List<PushModel> arr){
 		List<PushModel> ll = new ArrayList<PushModel>();
 		ll.addAll(arr);
 		
-		TopList = new ArrayList<PushModel>();
+		topList = new ArrayList<PushModel>();
 		bannerList = new ArrayList<PushModel>();
 		
 		for (int i = 0; i < ll.size(); i++) {
 			if(ll.get(i).isTop()){
-				TopList.add(ll.get(i));
+				topList.add(ll.get(i));
 			}
 			
 			if(!TextUtils.isEmpty( ll.get(i).getWallpaperBannerPic()) ){
@@ -186,31 +186,31 @@ public class FullScreenExitDialog extends PopupWindow implements View.OnClickLis
 		}
 		
 		
-		ll.removeAll(TopList);
+		ll.removeAll(topList);
 		return ll;
 	}
 	
-	private PushModel getPushModel(int postion){
+	private PushModel getPushModel(int position){
 		PushModel pushModel = new PushModel();
-		if(TopList.size() > postion - 1){
-			pushModel = TopList.get(postion-1);
-		}else if(normalList != null && lIST_POSITION < normalList.size()){
-			pushModel = normalList.get(lIST_POSITION);
-			lIST_POSITION++;
-			if(lIST_POSITION > normalList.size() - 1){
-				lIST_POSITION = 0;
+		if(topList.size() > position - 1){
+			pushModel = topList.get(position-1);
+		}else if(normalList != null && listPosition < normalList.size()){
+			pushModel = normalList.get(listPosition);
+			listPosition++;
+			if(listPosition > normalList.size() - 1){
+				listPosition = 0;
 			}
 		}
 		return pushModel;
 	}
 	
-	private PushModel getPushModel2(){
+	private PushModel getBannerPushModel(){
 		PushModel pushModel = new PushModel();
-		if(lIST_POSITION2 < bannerList.size()){
-			pushModel = bannerList.get(lIST_POSITION2);
-			lIST_POSITION2++;
-			if(lIST_POSITION2 > bannerList.size()-1){
-				lIST_POSITION2 = 0;
+		if(bannerPosition < bannerList.size()){
+			pushModel = bannerList.get(bannerPosition);
+			bannerPosition++;
+			if(bannerPosition > bannerList.size()-1){
+				bannerPosition = 0;
 			}
 		}
 		return pushModel;
@@ -226,9 +226,9 @@ public class FullScreenExitDialog extends PopupWindow implements View.OnClickLis
 			return false;
 		}
 		
-		lIST_POSITION = ruiyouPre.getExitFullPosition();
-		if(lIST_POSITION > normalList.size() - 1){
-			lIST_POSITION = 0;
+		listPosition = ruiyouPre.getExitFullPosition();
+		if(listPosition > normalList.size() - 1){
+			listPosition = 0;
 		}
 		
 		if(pushModelList.size() > 0){
@@ -262,12 +262,12 @@ public class FullScreenExitDialog extends PopupWindow implements View.OnClickLis
 			
 	}
 	
-	private void startGooglePlay(int intdex){
-		if(!TextUtils.isEmpty(pushModel[intdex].getWallpaperDownloadURL()) && 
-				pushModel[intdex].getWallpaperDownloadURL().toLowerCase().contains("market://")){
-			DownloadService.downGooglePlayFile(context, pushModel[intdex].getWallpaperDownloadURL());
-		}else if(!TextUtils.isEmpty(pushModel[intdex].getWallpaperServerDownloadURL())){
-			DownloadService.downNewFile(intdex, pushModel[intdex]);
+	private void startGooglePlay(int index){
+		if(!TextUtils.isEmpty(pushModel[index].getWallpaperDownloadURL()) && 
+				pushModel[index].getWallpaperDownloadURL().toLowerCase().contains("market://")){
+			DownloadService.downGooglePlayFile(context, pushModel[index].getWallpaperDownloadURL());
+		}else if(!TextUtils.isEmpty(pushModel[index].getWallpaperServerDownloadURL())){
+			DownloadService.downNewFile(index, pushModel[index]);
 		}
 	}
 	

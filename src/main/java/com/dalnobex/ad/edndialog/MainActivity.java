@@ -82,7 +82,7 @@ public class MainActivity extends EndialogNoDrawerActivity implements CallBackIn
 	}
 
 	@Override
-	public void getPoints(String ponumType, int amt) {
+	public void getPoints(String message, int points) {
 
 	}
 

@@ -90,16 +90,16 @@ public class RuiyouPre {
 	{
 		return getSharedPreferences().getInt(name, defaultNum);
 	}
-	public boolean saveString(String name,String num)
+	public boolean saveString(String name,String value)
 	{
 		Editor editor=getEditor();
-		editor.putString(name, num);
+		editor.putString(name, value);
 		return editor.commit();
 	}
 	
-	public String getString(String name,String defaultNum)
+	public String getString(String name,String defaultValue)
 	{
-		return getSharedPreferences().getString(name, defaultNum);
+		return getSharedPreferences().getString(name, defaultValue);
 	}
 	
 	public boolean savePushMsg(String data)
@@ -191,14 +191,14 @@ public class RuiyouPre {
 		if(amsg!=null)
 		{
 			List<PushModel> defaultList = getPushMessage().getWallpaperModelList();
-			List<String> InstalledList = getInstalledList();
+			List<String> installedList = getInstalledList();
 			if(defaultList!=null)
 			{
 				// Only offer entries whose package is not already recorded as installed
 				for (int i = 0; i < defaultList.size(); i++) {
 					// When the installed list is null, because an empty value was stored, every
 					// entry is excluded rather than none.
-					if(InstalledList!=null && !InstalledList.contains(defaultList.get(i).getWallpaperPackageName()))
+					if(installedList!=null && !installedList.contains(defaultList.get(i).getWallpaperPackageName()))
 					{
 						pList.add(defaultList.get(i));
 					}
