@@ -31,8 +31,8 @@ public class GridAdapter extends BaseAdapter {
 	private Context context;/* 上下文引用 */
 	private GridView gridview;
 	private AdmobNative admobNative = null;
-    private int scenceWidth = 100;//初始化广告后添加广告布局的宽
-    private int height = 140;
+    private int adWidth = 100;//初始化广告后添加广告布局的宽
+    private int adHeight = 140;
 	public GridAdapter(Context context, List<PushModel> pushList,
 			GridView gridview) {
 		this.context = context;
@@ -40,8 +40,8 @@ public class GridAdapter extends BaseAdapter {
 		this.gridview = gridview;
 		admobNative = AdmobNative.getInstance();
 		// Converts the 100dp by 140dp ad slot to pixels once, in the constructor.
-		scenceWidth = HelpUtil.dpToPx(context, scenceWidth);
-		height = HelpUtil.dpToPx(context, height);
+		adWidth = HelpUtil.dpToPx(context, adWidth);
+		adHeight = HelpUtil.dpToPx(context, adHeight);
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class GridAdapter extends BaseAdapter {
 		if(position!=0 && (position+1)%10==0){//每第10个位置显示原生广告
 			viewHolder.layout.setVisibility(View.GONE);
 			viewHolder.fl_adplaceholder.setVisibility(View.VISIBLE);
-			viewHolder.fl_adplaceholder.setLayoutParams(new RelativeLayout.LayoutParams(scenceWidth, height));
+			viewHolder.fl_adplaceholder.setLayoutParams(new RelativeLayout.LayoutParams(adWidth, adHeight));
 			admobNative.refreshAd(context, convertView, R.layout.ad_app_install, R.layout.ad_content,  false, "YOUR_ADMOB_NATIVE_AD_UNIT_ID");
 		}else{
 			viewHolder.layout.setVisibility(View.VISIBLE);

@@ -432,11 +432,11 @@ public class MainActivity extends EndialogNoDrawerActivity implements
 	public void dismissFull() {
 	}
 	@Override
-	public void refreshGameGold(int arg0) {
+	public void refreshGameGold(int gold) {
 	}
 
 	@Override
-	public void getPoints(String arg0, int arg1) {
+	public void getPoints(String message, int points) {
 	}
 
 	@Override
@@ -452,7 +452,7 @@ public class MainActivity extends EndialogNoDrawerActivity implements
 	}
 
 	@Override
-	public void removeSubGold(int arg0) {
+	public void removeSubGold(int gold) {
 	}
 
 	@Override

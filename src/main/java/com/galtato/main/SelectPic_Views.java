@@ -112,10 +112,10 @@ public class SelectPic_Views extends Activity {
 		case 1:
 			break;
 		case 2:
-			View back = findViewById(R.id.title_bar).findViewById(R.id.next);
-			back.setVisibility(View.VISIBLE);
+			View next = findViewById(R.id.title_bar).findViewById(R.id.next);
+			next.setVisibility(View.VISIBLE);
 			// 确定时跳转到下一界面
-			back.setOnClickListener(new View.OnClickListener() {
+			next.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The confirm button moves on only when 2 or 3 pictures are chosen. With 0, 1

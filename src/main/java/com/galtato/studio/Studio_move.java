@@ -40,9 +40,9 @@ public class Studio_move extends Activity implements OnClickListener{
 	private ZoomImageView zoom;
 	private Bitmap image;
 	private Dialog d;
-	private RotateAnimation anim1;
-	private RotateAnimation anim2;
-	private Rotate3dAnimation ra,ra2;
+	private RotateAnimation turnRightAnim;
+	private RotateAnimation turnLeftAnim;
+	private Rotate3dAnimation flipHorizontalAnim,flipVerticalAnim;
 	/**
 	 * Set false when an animation starts and true when it ends. While it is false, button presses
 	 * are ignored.
@@ -57,16 +57,16 @@ public class Studio_move extends Activity implements OnClickListener{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				zoom.startAnimation(ra);
+				zoom.startAnimation(flipHorizontalAnim);
 				break;
 			case 2:
-				zoom.startAnimation(ra2);
+				zoom.startAnimation(flipVerticalAnim);
 				break;
 			case 3:
-				zoom.startAnimation(anim2);
+				zoom.startAnimation(turnLeftAnim);
 				break;
 			case 4:
-				zoom.startAnimation(anim1);
+				zoom.startAnimation(turnRightAnim);
 				break;
 			case 5:
 				zoom.setImageBitmap(image);
@@ -150,21 +150,21 @@ public class Studio_move extends Activity implements OnClickListener{
 					new Thread(new Runnable() {
 						public void run() {
 							if (FlipHorizontal == 0) {
-								ra = new Rotate3dAnimation(FlipHorizontal,
+								flipHorizontalAnim = new Rotate3dAnimation(FlipHorizontal,
 										FlipHorizontal + 180, zoom.getWidth() / 2,
 										zoom.getHeight() / 2, 0.0f, false, 0);
 							} else {
-								ra = new Rotate3dAnimation(FlipHorizontal + 180,
+								flipHorizontalAnim = new Rotate3dAnimation(FlipHorizontal + 180,
 										FlipHorizontal, zoom.getWidth() / 2,
 										zoom.getHeight() / 2, 0.0f, false, 0);
 							}
 							// fillAfter is false, so the view drops the animated transform at the
 							// end. The lasting change comes from swapping in the flipped bitmap in
 							// onAnimationEnd.
-							ra.reset();
-							ra.setDuration(500);
-							ra.setFillAfter(false);
-							ra.setAnimationListener(new AnimationListener() {
+							flipHorizontalAnim.reset();
+							flipHorizontalAnim.setDuration(500);
+							flipHorizontalAnim.setFillAfter(false);
+							flipHorizontalAnim.setAnimationListener(new AnimationListener() {
 								
 								@Override
 								public void onAnimationStart(Animation animation) {
@@ -202,18 +202,18 @@ public class Studio_move extends Activity implements OnClickListener{
 				new Thread(new Runnable() {
 					public void run() {
 							if (FlipVertical == 0) {
-								ra2 = new Rotate3dAnimation(FlipVertical,
+								flipVerticalAnim = new Rotate3dAnimation(FlipVertical,
 										FlipVertical + 180, zoom.getWidth() / 2,
 										zoom.getHeight() / 2, 90.0f, false, 1);
 							} else {
-								ra2 = new Rotate3dAnimation(FlipVertical + 180,
+								flipVerticalAnim = new Rotate3dAnimation(FlipVertical + 180,
 										FlipVertical, zoom.getWidth() / 2,
 										zoom.getHeight() / 2, 90.0f, false, 1);
 							}
-							ra2.reset();
-							ra2.setDuration(500);
-							ra2.setFillAfter(false);
-							ra2.setAnimationListener(new AnimationListener() {
+							flipVerticalAnim.reset();
+							flipVerticalAnim.setDuration(500);
+							flipVerticalAnim.setFillAfter(false);
+							flipVerticalAnim.setAnimationListener(new AnimationListener() {
 								
 								@Override
 								public void onAnimationStart(Animation animation) {
@@ -246,11 +246,11 @@ public class Studio_move extends Activity implements OnClickListener{
 					public void run() {
 						// Rotates the view -90 degrees about its centre to preview TurnImage(0).
 						// Button l4 mirrors this with +90 and TurnImage(1).
-						anim2 = new RotateAnimation(0, -90, Animation.RELATIVE_TO_SELF,
+						turnLeftAnim = new RotateAnimation(0, -90, Animation.RELATIVE_TO_SELF,
 								0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-						anim2.setDuration(500);
-						anim2.setFillAfter(false);
-						anim2.setAnimationListener(new AnimationListener() {
+						turnLeftAnim.setDuration(500);
+						turnLeftAnim.setFillAfter(false);
+						turnLeftAnim.setAnimationListener(new AnimationListener() {
 							
 							@Override
 							public void onAnimationStart(Animation animation) {
@@ -276,11 +276,11 @@ public class Studio_move extends Activity implements OnClickListener{
 			case R.id.l4:
 				new Thread(new Runnable() {
 					public void run() {
-						anim1 = new RotateAnimation(0, 90, Animation.RELATIVE_TO_SELF,
+						turnRightAnim = new RotateAnimation(0, 90, Animation.RELATIVE_TO_SELF,
 								0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-						anim1.setDuration(500);
-						anim1.setFillAfter(false);
-						anim1.setAnimationListener(new AnimationListener() {
+						turnRightAnim.setDuration(500);
+						turnRightAnim.setFillAfter(false);
+						turnRightAnim.setAnimationListener(new AnimationListener() {
 							
 							@Override
 							public void onAnimationStart(Animation animation) {

@@ -131,7 +131,7 @@ public class AdmobManager {
 					super.onAdLoaded();	
 				}
 				@Override
-				public void onAdFailedToLoad(int arg0) {					
+				public void onAdFailedToLoad(int errorCode) {					
 					
 					if (recleyInterface != null) {
 						recleyInterface.bannerRecley();
@@ -226,8 +226,8 @@ public class AdmobManager {
 				}
 
 				@Override
-				public void onAdFailedToLoad(int arg0) {
-					super.onAdFailedToLoad(arg0);
+				public void onAdFailedToLoad(int errorCode) {
+					super.onAdFailedToLoad(errorCode);
 					// Resetting to 0 makes AdManager run init again before its next show.
 					ruiyouPre.saveInt("admobIntertitialSuccess", 0);
 					Log.i("", "hel: AdmobInterstitialInit onAdFailedToLoad... ");
