@@ -31,7 +31,7 @@ import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
-/** Recommended apps (job 2), its ad cell and position shift, back and an empty list. */
+/** Recommended apps, its ad cell and position shift, back and an empty list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class DownloadPageTest extends AdServerFixture {

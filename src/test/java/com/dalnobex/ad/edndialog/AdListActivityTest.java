@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** App list (job 4), its error paths, and its top-first sort. */
+/** App list, its error paths, and its top-first sort. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class AdListActivityTest extends AdServerFixture {

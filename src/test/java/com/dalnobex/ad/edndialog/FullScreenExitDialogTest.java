@@ -26,7 +26,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-/** Exit dialog (job 3): slots, buttons, downloads, rotation, and back without data. */
+/** Exit dialog: slots, buttons, downloads, rotation, and back without data. */
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenExitDialogTest extends AdServerFixture {
 	private static FullScreenExitDialog dialogOf(MainActivity a) throws Exception {

@@ -44,7 +44,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** SDK start (job 1), the sample screen (job 5), and no network means no request. */
+/** SDK start, the sample screen, and no network means no request. */
 @RunWith(RobolectricTestRunner.class)
 public class RuiyouSDKTest extends AdServerFixture {
 	@Test
