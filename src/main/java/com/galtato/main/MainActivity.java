@@ -393,7 +393,7 @@ public class MainActivity extends EndialogNoDrawerActivity implements
 			camera_path += "/" + System.currentTimeMillis() + ".png";
 			file = new File(camera_path);
 			Uri imageUri = Uri.fromFile(file);
-			i.setAction("android.media.action.IMAGE_CAPTURE");
+			i.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 			i.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 			startActivityForResult(i, 1);
 			break;
