@@ -104,12 +104,12 @@ public class RuiyouSDK {
 	}
 
 	private void downImageServer(){
-		Intent inti = new Intent(context, OnRunDownloadService.class);
-		context.startService(inti);
+		Intent intent = new Intent(context, OnRunDownloadService.class);
+		context.startService(intent);
 	}
 	private void startNotyServer(){
-		final Intent inti = new Intent(context, DownloadService.class);
-		context.startService(inti);
+		final Intent intent = new Intent(context, DownloadService.class);
+		context.startService(intent);
 	}
 	private void getPush(){
 		if(ManagetUtil.checkNetWorkInfo(context) == 0){
