@@ -39,13 +39,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.concurrent.Executor;
 
 @RunWith(RobolectricTestRunner.class)
 public class Studio_pinTest {
@@ -54,13 +52,7 @@ public class Studio_pinTest {
 
 	@Before
 	public void setUp() {
-		// 保存任务在调用线程里直接跑完，结果仍经主线程送回
-		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-			@Override
-			public void execute(Runnable r) {
-				r.run();
-			}
-		});
+		new StudioTest().setUp();
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
